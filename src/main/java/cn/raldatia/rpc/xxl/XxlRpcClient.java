@@ -85,8 +85,7 @@ public class XxlRpcClient {
 		try {
 			return (T) ref.getObject();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 }

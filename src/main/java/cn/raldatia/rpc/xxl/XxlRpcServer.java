@@ -56,6 +56,9 @@ public class XxlRpcServer {
 			}
 		} catch (Exception e) {
 			x.log.error("RPC Server Start Error", e);
+			if (!(e instanceof InterruptedException)) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
