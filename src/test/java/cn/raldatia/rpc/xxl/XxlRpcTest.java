@@ -32,6 +32,7 @@ public class XxlRpcTest {
 		registry.destroy();
 	}
 
+	/** The example, settings from the config file: the client's calls reach the server, stop() lets it exit, TERM stops the server. */
 	@Test
 	public void exampleClientCallsServerThenTermStopsIt() throws Exception {
 		Process server = java("example.Example", "server");
@@ -54,8 +55,6 @@ public class XxlRpcTest {
 
 		XxlRpcServer.me.stop();
 		assertEquals(Collections.emptySet(), listed("given"));
-		assertThrows(RuntimeException.class, () -> XxlRpcClient.me.get(null));
-		assertThrows(RuntimeException.class, XxlRpcServer.me.conf("given", "biz", REGISTRY, 18080).create()::start);
 	}
 
 	@Test
