@@ -19,8 +19,7 @@ public class XxlKillHandler implements SignalHandler {
 	}
 
 	public void regSignal(String signalName) {
-		Signal signal = new Signal(signalName);
-		Signal.handle(signal, this);
+		Signal.handle(new Signal(signalName), this);
 	}
 
 	public void handle(Signal signal) {
